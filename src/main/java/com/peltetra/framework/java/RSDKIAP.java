@@ -13,7 +13,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.peltetra.Util.PTLog;
+import com.cyroza.utils.PTLog;
 import com.peltetra.Util.RSDKChecker;
 import com.peltetra.Util.SdkHttpListener;
 import com.peltetra.Util.SerializableMap;

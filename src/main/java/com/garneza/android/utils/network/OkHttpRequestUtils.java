@@ -42,7 +42,7 @@ public class OkHttpRequestUtils {
     }
 
     public static String doGet(String url, Map<String, Object> headers) throws Exception {
-        return doGet(url, null, headers);
+        return doGet(url, headers, null);
     }
 
     public static String doGet(String url, Map<String, Object> headers, Map<String, Object> form) throws Exception {

@@ -1,0 +1,7 @@
+/*
+ * Marker for classes whose names and members must survive code shrinking.
+ */
+package com.garneza.android.utils;
+
+public interface NotProguard {
+}
