@@ -445,7 +445,7 @@ public class ApiCenter implements NotProguard {
                             // cancel. The code passed below is the server's ret, which is "0"
                             // here, since only ret 0 reaches this branch.
                             saveData("login_token", user.token);
-                            listener.onCancel(dataJson.optString("ret"), "switch to same account");
+                            listener.onCancel(String.valueOf(ret), "switch to same account");
                         } else {
                             Log.i(LOG_TAG, "switch SUCCESS");
                             saveData("user_id", user.id);
