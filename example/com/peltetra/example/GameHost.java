@@ -1,8 +1,8 @@
 /*
  * A game's host side under Robolectric: what the libraries' merged manifests and the game's own
- * configuration would give the SDK on a device (Play services version, the device's Android id,
- * the Facebook app, the Firebase app and its component registrars), done by hand, plus the
- * settings a game hands to RSDK.init and a wait that keeps the main looper running.
+ * configuration would give the SDK on a device (the game's version, Play services version, the
+ * device's Android id, the Facebook app, the Firebase app and its component registrars), done by
+ * hand, plus the settings a game hands to RSDK.init and a wait that keeps the main looper running.
  */
 package com.peltetra.example;
 
@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
 import android.content.pm.ServiceInfo;
 import android.os.Bundle;
 import android.os.Looper;
@@ -39,7 +40,10 @@ public class GameHost {
 
     public static void configure(Application app) {
         ShadowPackageManager pm = shadowOf(app.getPackageManager());
-        ApplicationInfo info = pm.getInternalMutablePackageInfo(app.getPackageName()).applicationInfo;
+        PackageInfo game = pm.getInternalMutablePackageInfo(app.getPackageName());
+        game.versionName = "1.2";
+        game.versionCode = 7;
+        ApplicationInfo info = game.applicationInfo;
         if (info.metaData == null) {
             info.metaData = new Bundle();
         }
