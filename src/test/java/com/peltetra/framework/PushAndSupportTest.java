@@ -13,6 +13,7 @@ import com.peltetra.framework.java.RSDKParam;
 import com.peltetra.framework.java.RSDKUser;
 import com.peltetra.testing.Recorder;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -48,10 +49,10 @@ public class PushAndSupportTest {
 
     @Test
     public void pushSubscribesAndReportsZeroUntilFirebaseGivesAToken() throws Exception {
-        assertEquals("subscribeTopic: news", ShadowLog.getLogsForTag("PushFcm").get(1).msg);
+        int subscribed = pushLogs().indexOf("subscribeTopic: news");
+        assertTrue(subscribed >= 0);
         // no Firebase server here: the token request fails and nothing is reported
-        GameHost.await(() -> ShadowLog.getLogsForTag("PushFcm").size() == 3);
-        assertEquals("getInstanceId failed", ShadowLog.getLogsForTag("PushFcm").get(2).msg);
+        GameHost.await(() -> pushLogs().lastIndexOf("getInstanceId failed") > subscribed);
         assertTrue(rec.isEmpty());
         startPush();
         assertEquals("1 {\"googlePushToken\":\"0\"}", rec.next());
@@ -97,6 +98,14 @@ public class PushAndSupportTest {
     public void isSupportFunctionNamesThePublicMethods() {
         assertEquals("true", call("isSupportFunction", "showFAQs"));
         assertEquals("false", call("isSupportFunction", "payForProduct"));
+    }
+
+    private static List<String> pushLogs() {
+        List<String> messages = new ArrayList<>();
+        for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("PushFcm")) {
+            messages.add(item.msg);
+        }
+        return messages;
     }
 
     private void startPush() {

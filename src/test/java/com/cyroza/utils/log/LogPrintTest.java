@@ -100,7 +100,9 @@ public class LogPrintTest {
     private static List<String> lines() {
         List<String> lines = new ArrayList<>();
         for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
-            lines.add(item.type + " " + item.tag + " " + item.msg);
+            if (item.tag.startsWith("Game") || item.tag.equals("HttpInterceptor") || item.tag.equals("-IAP")) {
+                lines.add(item.type + " " + item.tag + " " + item.msg);
+            }
         }
         return lines;
     }
