@@ -31,7 +31,10 @@ public class PluginWrapper {
     private static final Map<String, String> sPluginNames = new HashMap<>();
     private static final List<IActivityCallback> sActivityCallbacks = new ArrayList<>();
 
-    /** Creates the plugins named by the plugins setting; a new start drops the earlier ones. */
+    /**
+     * Creates the plugins named by the plugins setting; a new start drops the earlier plugins and
+     * activity callbacks.
+     */
     public static void init(Activity activity) {
         sContext = activity;
         sPlugins.clear();
