@@ -18,15 +18,16 @@ public class Wrapper {
 
     /** The custom_params setting, e.g. payment_control_url=http://… */
     public static String getCustomParam() {
-        return get("custom_params");
+        return getSetting("custom_params");
     }
 
     /** The setting named sdkServerName + "_sub_app_id". */
     public static String getChannelParm_r_sub_app_id(String sdkServerName) {
-        return get(sdkServerName + "_sub_app_id");
+        return getSetting(sdkServerName + "_sub_app_id");
     }
 
-    private static String get(String key) {
+    /** One setting, or "" when the game gave none. */
+    public static String getSetting(String key) {
         String value = developerInfo.get(key);
         return value == null ? "" : value;
     }

@@ -19,7 +19,6 @@ public class RSDK {
 
     /** The sub_app_id setting, or "". */
     public static String getSubAppId() {
-        String subAppId = Wrapper.getDeveloperInfo().get("sub_app_id");
-        return subAppId == null ? "" : subAppId;
+        return Wrapper.getSetting("sub_app_id");
     }
 }
