@@ -131,7 +131,7 @@ public class RSDKIAP {
 
 
     /**
-     * Fills in the same defaults as the pluginId overload except Coin_Num. This overload does not
+     * Fills in the same defaults as the pluginId overload. This overload does not
      * read or set _paying.
      */
     public void payForProduct(Map<String, String> info) {
@@ -150,6 +150,9 @@ public class RSDKIAP {
             info.put("Role_Name", "");
         }
 
+        if (TextUtils.isEmpty(info.get("Coin_Num"))){
+            info.put("Coin_Num", "0");
+        }
         if (TextUtils.isEmpty(info.get("Role_Level"))) {
             info.put("Role_Level", "1");
         }

@@ -96,10 +96,14 @@ public class RSDKIAPTest {
     public void theControlServerChoosesThePlugin() throws Exception {
         StandInServer server = new StandInServer(GameHost.APP_KEY, "900002");
         settings.put("custom_params", "payment_control_url=" + server.url() + "/payment");
-        iap.payForProduct(order("6", "3"));
-        assertTrue(rec.next().startsWith("1 {"));
+        Map<String, String> order = order("6", "3");
+        order.remove("Coin_Num");
+        iap.payForProduct(order);
+        String answer = rec.next();
         assertTrue(iap.getOrderId("900001").isEmpty());
         assertEquals(36, iap.getOrderId("900002").length());
+        assertTrue(answer, answer.startsWith("1 {\"order_id\":\"" + iap.getOrderId("900002") + "\""));
+        assertTrue(answer, answer.endsWith("\"status\":\"unpaid\"}"));
         server.stop();
     }
 
