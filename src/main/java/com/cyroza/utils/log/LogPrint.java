@@ -201,9 +201,9 @@ public class LogPrint implements LogAdapterFactory {
 
     @Override
     public String getTraceId(String traceKey) {
-        // Returns null for a key never created or cleared by cleanTraceId. The map exists only
-        // after the first createTraceId call, so call that first.
-        return traceIds.get(traceKey);
+        // Returns null for a key never created or cleared by cleanTraceId, also before the first
+        // createTraceId call has made the map.
+        return traceIds == null ? null : traceIds.get(traceKey);
     }
 
     /** 设置功能模块 Tag  */

@@ -87,6 +87,7 @@ public class LogPrintTest {
 
     @Test
     public void traceIdsAreCreatedReplacedAndCleaned() {
+        assertNull(log.getTraceId("login"));
         log.createTraceId("login");
         String first = log.getTraceId("login");
         assertTrue(first, first.matches("[0-9a-f]{32}"));

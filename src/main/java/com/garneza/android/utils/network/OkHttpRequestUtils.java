@@ -83,9 +83,9 @@ public class OkHttpRequestUtils {
             }
         }
 
-        // No type is set, so the body uses OkHttp's default multipart/mixed. build() throws
-        // IllegalStateException when neither a form field nor a file was added.
-        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+        // The body is sent as multipart/form-data. build() throws IllegalStateException when
+        // neither a form field nor a file was added.
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (form != null) {
             for (Map.Entry<String, Object> item : form.entrySet()) {
                 bodyBuilder.addFormDataPart(item.getKey(), (String) item.getValue());
@@ -118,7 +118,7 @@ public class OkHttpRequestUtils {
             }
         }
 
-        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder();
+        MultipartBody.Builder bodyBuilder = new MultipartBody.Builder().setType(MultipartBody.FORM);
         if (form != null) {
             for (Map.Entry<String, Object> item : form.entrySet()) {
                 bodyBuilder.addFormDataPart(item.getKey(), (String) item.getValue());

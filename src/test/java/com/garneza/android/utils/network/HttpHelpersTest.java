@@ -54,13 +54,17 @@ public class HttpHelpersTest {
         File file = File.createTempFile("avatar", ".png");
         Files.write(file.toPath(), "PNGDATA".getBytes("UTF-8"));
         assertEquals("posted 0", OkHttpRequestUtils.doPost(url("/f"), null, Map.<String, Object>of("k", "v"), file, null));
-        String body = web.takeRequest().getBody().readUtf8();
+        RecordedRequest form = web.takeRequest();
+        assertTrue(form.getHeader("Content-Type").startsWith("multipart/form-data; boundary="));
+        String body = form.getBody().readUtf8();
         assertTrue(body, body.contains("name=\"k\"\r\nContent-Length: 1\r\n\r\nv\r\n"));
         assertTrue(body, body.contains("name=\"file\"; filename=\"" + file.getName() + "\""));
         assertTrue(body, body.contains("\r\n\r\nPNGDATA\r\n"));
 
         assertEquals("posted 1", OkHttpRequestUtils.doPost(url("/b"), null, null, "a.bin", new byte[]{65, 66}, "upload"));
-        body = web.takeRequest().getBody().readUtf8();
+        form = web.takeRequest();
+        assertTrue(form.getHeader("Content-Type").startsWith("multipart/form-data; boundary="));
+        body = form.getBody().readUtf8();
         assertTrue(body, body.contains("name=\"upload\"; filename=\"a.bin\""));
         assertTrue(body, body.contains("\r\n\r\nAB\r\n"));
 
