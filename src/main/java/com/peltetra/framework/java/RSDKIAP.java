@@ -177,7 +177,8 @@ public class RSDKIAP {
 
     /**
      * The server's JSON reply chooses the plugin. If plugin_id is missing or empty, or the reply
-     * does not parse, the order is never dispatched. A transport error only prints "error".
+     * does not parse, or the server can't be reached, the order is not dispatched and the listener
+     * hears code 1, as for an order that was not paid.
      */
     private void paymentControl(final Map<String, String> orders, String controlUrl) {
 
@@ -196,10 +197,13 @@ public class RSDKIAP {
                             // handed to that plugin's payForProduct.
                             RSDKPlatform.getInstance().setCurrentPayPluginId(pluginId);
                             PluginWrapper.callFunctionWithMapToHashtableParam(1, pluginId, "payForProduct", orders);
+                        } else {
+                            onCallBack(1, "paymentControl error");
                         }
 
                     } catch (JSONException e) {
                         e.printStackTrace();
+                        onCallBack(1, "paymentControl error");
                     }
 
                 }
@@ -207,6 +211,7 @@ public class RSDKIAP {
                 @Override
                 public void onError() {
                     System.out.println("error");
+                    onCallBack(1, "paymentControl onError");
                 }
             });
 
@@ -214,8 +219,9 @@ public class RSDKIAP {
 
     /**
      * Parses the custom parameter string as key=value pairs split by ';'. For example, "a=1;b=2"
-     * gives {a=1, b=2}. A later duplicate key overwrites an earlier one, and an empty string gives
-     * an empty map.
+     * gives {a=1, b=2}. Each pair splits at its first '=', so a value may hold more, and an entry
+     * without one gets an empty value. A later duplicate key overwrites an earlier one, and an
+     * empty string gives an empty map.
      */
     private HashMap<String, String> splitCustomParams() {
 
@@ -224,8 +230,8 @@ public class RSDKIAP {
         if (!TextUtils.isEmpty(customParamsStr)) {
             String[] paramsArr = customParamsStr.split(";");
             for (String s : paramsArr) {
-                String[] split = s.split("=");
-                params.put(split[0], split[1]);
+                String[] split = s.split("=", 2);
+                params.put(split[0], split.length > 1 ? split[1] : "");
             }
         }
         return params;
@@ -249,8 +255,12 @@ public class RSDKIAP {
         String productType = orders.get("Product_Type");
         String coinNum = orders.get("Coin_Num");
         String extend = orders.get("EXT");
-        // A missing EXT is sent as an empty private_data value.
+        // A missing EXT, product id or name, role id or server id is sent as an empty value.
         extend = extend == null ? "" : extend;
+        productId = productId == null ? "" : productId;
+        productName = productName == null ? "" : productName;
+        roleId = roleId == null ? "" : roleId;
+        serverId = serverId == null ? "" : serverId;
         // The count is raised to at least 1 and the price to at least 0.01. For example, price "6"
         // with count "3" gives money "18.00", and price "0" with count "0" becomes 0.01 × 1,
         // giving "0.01".

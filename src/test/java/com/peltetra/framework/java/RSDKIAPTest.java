@@ -97,7 +97,9 @@ public class RSDKIAPTest {
         StandInServer server = new StandInServer(GameHost.APP_KEY, "900002");
         settings.put("custom_params", "payment_control_url=" + server.url() + "/payment");
         Map<String, String> order = order("6", "3");
-        order.remove("Coin_Num");
+        for (String field : new String[]{"Coin_Num", "Role_Id", "Server_Id", "Product_Name"}) {
+            order.remove(field);
+        }
         iap.payForProduct(order);
         String answer = rec.next();
         assertTrue(iap.getOrderId("900001").isEmpty());
@@ -108,11 +110,11 @@ public class RSDKIAPTest {
     }
 
     @Test
-    public void theControlFormRoundsMoneyAndCountAndAReplyWithoutPluginIdPaysNothing() throws Exception {
+    public void theControlFormRoundsMoneyAndCountAndAnUnusableReplyIsReportedUnpaid() throws Exception {
         MockWebServer control = new MockWebServer();
         control.enqueue(new MockResponse().setBody("{}"));
         control.enqueue(new MockResponse().setBody("{}"));
-        settings.put("custom_params", "payment_control_url=" + control.url("/pay"));
+        settings.put("custom_params", "debug=;payment_control_url=" + control.url("/pay?game=1"));
         iap.payForProduct(order("6", "3"));
         iap.payForProduct(order("0", "0"));
         String[] forms = {control.takeRequest().getBody().readUtf8(), control.takeRequest().getBody().readUtf8()};
@@ -121,14 +123,17 @@ public class RSDKIAPTest {
         assertTrue(both, both.contains("name=\"money\"\r\nContent-Length: 4\r\n\r\n0.01\r\n"));
         for (String form : forms) {
             assertTrue(form, form.contains("name=\"sub_app_id\"\r\nContent-Length: 2\r\n\r\n77\r\n"));
-            assertTrue(form, form.contains("\r\n\r\n" + control.url("/pay") + "\r\n"));
+            assertTrue(form, form.contains("\r\n\r\n" + control.url("/pay?game=1") + "\r\n"));
         }
         assertTrue(both.contains("name=\"product_count\"\r\nContent-Length: 1\r\n\r\n1\r\n"));
-        GameHost.await(() -> ShadowLog.getLogsForTag("-IAP").size() == 2);
-        Thread.sleep(300);
-        assertEquals(" ║ ControlInfo : {}", ShadowLog.getLogsForTag("-IAP").get(1).msg);
-        assertTrue(rec.isEmpty());
+        assertEquals("1 paymentControl error", rec.next());
+        assertEquals("1 paymentControl error", rec.next());
+        control.enqueue(new MockResponse().setBody("busy"));
+        iap.payForProduct(order("6", "3"));
+        assertEquals("1 paymentControl error", rec.next());
         control.shutdown();
+        iap.payForProduct(order("6", "3"));
+        assertEquals("1 paymentControl onError", rec.next());
     }
 
     @Test
