@@ -367,8 +367,7 @@ public class RgoogleWrapper {
                         JSONObject apiLoginObj = new JSONObject(data.toString());
 						// bind_list arrives as text holding a JSON array; it is parsed and put
 						// back as a real array, so the callback gets nested JSON instead of a
-						// quoted string. If the text does not parse, the exception is only printed
-						// and neither listener method runs, while the login fields above stay set.
+						// quoted string. If the text does not parse, the login fails with code 5.
 						JSONArray jsonArray = new JSONArray(apiLoginObj.optString("bind_list"));
 						apiLoginObj.remove("bind_list");
 						apiLoginObj.put("bind_list", jsonArray);
@@ -377,6 +376,8 @@ public class RgoogleWrapper {
 						listener.onSuccessed(2, apiLoginObj.toString());
 					} catch (JSONException e) {
 						e.printStackTrace();
+						isLogined = false;
+						listener.onFailed(5, "getAccessToken error");
 					}
 
 

@@ -71,7 +71,13 @@ public class RgoogleWrapperTest {
     }
 
     @Test
-    public void loginFailsWithCode5WhenTheLoginServerRejectsOrCannotBeReached() throws Exception {
+    public void loginFailsWithCode5OnAnUnreadableBindListOrWhenTheLoginServerRejectsOrCannotBeReached() throws Exception {
+        wrapper.userLogin(rec);
+        rec.next();
+        UserWrapper.setCustomData("");
+        wrapper.getAccessToken(rec);
+        assertEquals("failed 5 getAccessToken error", rec.next());
+        assertFalse(wrapper.isLogined());
         wrapper.userLogin(rec);
         rec.next();
         StandInServer other = new StandInServer(GameHost.APP_KEY, GameHost.PAYMENT_PLUGIN_ID);

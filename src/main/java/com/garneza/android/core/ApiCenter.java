@@ -137,6 +137,10 @@ public class ApiCenter implements NotProguard {
             udidAndroidIdRaw = DeviceHelper.getAndroidId(context);
             udidAndroidIdTurned = DeviceHelper.getAndroidIDTurned(context);
             udid = DeviceHelper.getUdid(context);
+            PackageInfo info = context.getPackageManager()
+                    .getPackageInfo(context.getPackageName(), 0);
+            // Joins name and code: versionName 1.2 and versionCode 7 give 1.2_7.
+            appVersion = info.versionName + "_" + info.versionCode;
 
             // Both callbacks of the /init request are empty, so its reply has no effect here.
             String url = generateUrl("/init", null);
@@ -151,19 +155,14 @@ public class ApiCenter implements NotProguard {
             });
 
             // listener.onSuccess waits for the advertising-id callback, not the /init request, and
-            // runs just before udidAdid is assigned.
+            // runs just after udidAdid is assigned.
             DeviceHelper.accessAdId(context, new DeviceHelper.AccessDataCallback() {
                 @Override
                 public void ok(String data) {
-                    listener.onSuccess("init success");
                     udidAdid = data;
+                    listener.onSuccess("init success");
                 }
             });
-
-            PackageInfo info = context.getPackageManager()
-                    .getPackageInfo(context.getPackageName(), 0);
-            // Joins name and code: versionName 1.2 and versionCode 7 give 1.2_7.
-            appVersion = info.versionName + "_" + info.versionCode;
         } catch (Exception e) {
             e.printStackTrace();
         }
