@@ -358,11 +358,9 @@ public class RgoogleWrapper {
 					userIDPrefix = data.pid_prefix;
 					userType = data.user_type;
 					sUid = data.pid;
-                    String r_sub_app_id = Wrapper
-                            .getChannelParm_r_sub_app_id(r_sdkserver_name);
                     // Takes effect only for the next getAccessToken call, since the params for
                     // this one are already built.
-                    r_ext1 = r_sub_app_id;
+                    r_ext1 = Wrapper.getChannelParm_r_sub_app_id(r_sdkserver_name);
                     try {
                         JSONObject apiLoginObj = new JSONObject(data.toString());
 						// bind_list arrives as text holding a JSON array; it is parsed and put

@@ -351,10 +351,10 @@ public class LogPrint implements LogAdapterFactory {
     }
 
     private void upload(String content) {
-        Iterator iterator = traceIds.keySet().iterator();
+        Iterator<String> iterator = traceIds.keySet().iterator();
         String traceKey = "";
         while (iterator.hasNext()) {
-            traceKey = (String) iterator.next();
+            traceKey = iterator.next();
             Log.d(traceKey, traceKey + " " + "=========== " + getFunctionName() + " ======= " + "traceId: " + traceIds.get(traceKey) + " ======= " + content);
         }
     }

@@ -279,11 +279,11 @@ public class ApiCenter implements NotProguard {
         url.append("&s=" + MD5Util.md5(appId + timestamp + appKey));
 
         if (params != null) {
-            Iterator it = params.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = params.entrySet().iterator();
             while (it.hasNext()) {
-                Map.Entry e = (Map.Entry) it.next();
-                url.append("&" + (String) e.getKey() + "="
-                        + toURLEncoded((String) e.getValue()));
+                Map.Entry<String, String> e = it.next();
+                url.append("&" + e.getKey() + "="
+                        + toURLEncoded(e.getValue()));
             }
         }
         return url.toString();
@@ -294,18 +294,16 @@ public class ApiCenter implements NotProguard {
      * style: "a b&c" becomes "a+b%26c". An encoding error is logged and also returns an empty
      * string.
      */
-    public String toURLEncoded(String paramString) {
+    public String toURLEncoded(String value) {
         try {
-            if (paramString == null || paramString.equals(""))
+            if (value == null || value.equals(""))
                 return "";
 
-            String str = new String(paramString.getBytes(), "UTF-8");
-            str = URLEncoder.encode(str, "UTF-8");
-            return str;
-        } catch (Exception localException) {
+            return URLEncoder.encode(new String(value.getBytes(), "UTF-8"), "UTF-8");
+        } catch (Exception e) {
             Log.e(LOG_TAG,
-                    "toURLEncoded error:" + paramString
-                            + ",Message:" + localException.getMessage());
+                    "toURLEncoded error:" + value
+                            + ",Message:" + e.getMessage());
         }
         return "";
     }
