@@ -99,7 +99,7 @@ public class UserHelpshift implements InterfaceUser {
 
     private Map<String, Object> generateCIF(final String data) throws JSONException, UnsupportedOperationException, ClassCastException, IllegalArgumentException, NullPointerException {
         // Throws JSONException when data is not a JSON object; both callers catch it.
-        JSONObject myObject = new JSONObject(data);
+        JSONObject roleData = new JSONObject(data);
 
         Map<String, Object> metaData = new HashMap<>();
 
@@ -108,22 +108,22 @@ public class UserHelpshift implements InterfaceUser {
         // roleId, roleName, zoneId, registerTime and totalPaid must be JSON strings or absent,
         // since a number there makes the cast throw ClassCastException; level alone goes through
         // String.valueOf, so a number works and a missing key becomes the text null.
-        userIdMap.put("value", (String) myObject.opt("roleId"));
+        userIdMap.put("value", (String) roleData.opt("roleId"));
         Map<String, Object> userNameMap = new HashMap<>();
         userNameMap.put("type", "singleline");
-        userNameMap.put("value", (String) myObject.opt("roleName"));
+        userNameMap.put("value", (String) roleData.opt("roleName"));
         Map<String, Object> roleLevelMap = new HashMap<>();
         roleLevelMap.put("type", "number");
-        roleLevelMap.put("value", String.valueOf(myObject.opt("level")));
+        roleLevelMap.put("value", String.valueOf(roleData.opt("level")));
         Map<String, Object> serverIdMap = new HashMap<>();
         serverIdMap.put("type", "number");
-        serverIdMap.put("value", (String) myObject.opt("zoneId"));
+        serverIdMap.put("value", (String) roleData.opt("zoneId"));
         Map<String, Object> registerTimeMap = new HashMap<>();
         registerTimeMap.put("type", "singleline");
-        registerTimeMap.put("value", dateFormat((String) myObject.opt("registerTime")));
+        registerTimeMap.put("value", dateFormat((String) roleData.opt("registerTime")));
         Map<String, Object> totalPaidMap = new HashMap<>();
         totalPaidMap.put("type", "dropdown");
-        String res = dropDownTier((String) myObject.opt("totalPaid"));
+        String res = dropDownTier((String) roleData.opt("totalPaid"));
         Log.i(TAG, "generateCIF: res:" + res);
         totalPaidMap.put("value", res);
 

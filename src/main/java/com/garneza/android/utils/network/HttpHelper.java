@@ -53,7 +53,7 @@ public class HttpHelper {
                     public void onFail(Exception e) {
                         // The probe is submitted before the caller hears of the failure and runs
                         // independently of it.
-                        test();
+                        probeBaseHost();
 
                         callback.onFail(e.getMessage());
                     }
@@ -62,7 +62,7 @@ public class HttpHelper {
         });
     }
 
-    private static void test() {
+    private static void probeBaseHost() {
         checkExecutors();
 
         executors.submit(new Runnable() {
